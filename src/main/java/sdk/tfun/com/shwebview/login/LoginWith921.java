@@ -238,6 +238,11 @@ public class LoginWith921 implements LoginMethod {
                             try {
                                 String errorMsg = jsonResponse.getString("msg");
                                 ToastUtils.showRToast(context, errorMsg);
+                                if (isAutoLogin && autoLoginListener != null) {
+                                    autoLoginListener.onLoginFailed(code, errorMsg);
+                                } else {
+                                    showErrorOnWebView("login", errorMsg);
+                                }
                             } catch (JSONException e) {
                                 e.printStackTrace();
                             }

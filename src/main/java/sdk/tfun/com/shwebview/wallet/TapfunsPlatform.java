@@ -1,4 +1,4 @@
-package com.renrivel.installapk.platform;
+package sdk.tfun.com.shwebview.wallet;
 
 import android.annotation.SuppressLint;
 import android.content.ComponentName;
@@ -10,7 +10,6 @@ import android.os.Bundle;
 import android.support.v4.content.FileProvider;
 import android.util.Log;
 
-import com.renrivel.installapk.CallBack.GooglePurchPlugCallBack;
 import com.renrivel.installapk.util.APKinfoUtil;
 import com.renrivel.installapk.util.JsonUtil;
 import com.renrivel.installapk.util.SHLog;
@@ -25,6 +24,10 @@ import java.util.List;
 
 import org.json.JSONException;
 import org.json.JSONObject;
+
+import sdk.tfun.com.shwebview.utils.Constants;
+import sdk.tfun.com.shwebview.wallet.callback.GooglePurchPlugCallBack;
+import sdk.tfun.com.shwebview.wallet.callback.GoogleWalletInitCallBack;
 
 public class TapfunsPlatform {
     public static TapfunsPlatform platform = null;
@@ -136,13 +139,23 @@ public class TapfunsPlatform {
     }
 
     /**
+     * Asks google_wallet.php, for the saved user, whether to pay in the game or in the wallet app.
+     */
+    public void tapfunsInitGoogleBill(Context context, final String usename, GoogleWalletInitCallBack callBack) {
+        tapfunsInitGoogleBill(context, usename, Constants.IS_DEBUG, "C0000005", "P0000057",
+                "https://sdk.gamecenter.example/api/google_wallet.php?", callBack);
+    }
+
+    /**
      * @param context            接口上下文环境
      * @param isdebug            是否输出日志
      * @param channel_id        渠道号
      * @param call_id            公司ID(游戏ID)
      * @param url                Google Play获取信息链接地址
+     * @param callBack           initSuccess after a good answer, else initFail with the reason
      */
-    public void tapfunsInitGoogleBill(Context context, final String usename, boolean isdebug, String channel_id, String call_id, String url) {
+    public void tapfunsInitGoogleBill(Context context, final String usename, boolean isdebug, String channel_id, String call_id, String url,
+                                      final GoogleWalletInitCallBack callBack) {
         SHLog.isDebug = isdebug;
         this.channelId = channel_id;
         this.gameid = call_id;
@@ -177,17 +190,17 @@ public class TapfunsPlatform {
                             bResult = true;
                         }
 
-                        String uname[] = msg.getString("uname").split("\\|");
-                        for (String temp : uname) {
-                            if (temp.equals(usename)) {
-                                bResult = true;
-                                break;
-                            }
+                        // isContains: an empty list or an empty user name matches no one
+                        if (isContains(msg.getString("uname"), usename)) {
+                            bResult = true;
                         }
-
+                        callBack.initSuccess();
+                    } else {
+                        callBack.initFail(json.optString("msg"));
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    callBack.initFail(e.getMessage());
                 }
 
             }
