@@ -73,13 +73,13 @@ public class SHHttpUtils {
                 public void onResponse(Call call, Response response) throws IOException {
                     final int code = response.code();
                     final String body = response.body().string();
-                    final Object json;
+                    Object parsed;
                     try {
-                        json = new JSONTokener(body).nextValue();
+                        parsed = new JSONTokener(body).nextValue();
                     } catch (JSONException e) {
-                        failed(main, listener, code, body);
-                        return;
+                        parsed = body;
                     }
+                    final Object json = parsed;
                     if (!(json instanceof JSONObject) && !(json instanceof JSONArray)) {
                         failed(main, listener, code, body);
                         return;

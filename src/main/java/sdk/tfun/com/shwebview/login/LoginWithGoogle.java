@@ -74,11 +74,7 @@ public class LoginWithGoogle implements LoginMethod {
             loginLogic(account.getId(), account.getIdToken());
         } catch (ApiException e) {
             ToastUtils.showRToast(activity, "Google login failed : " + e.getStatusCode());
-            if (isAutoLogin) {
-                mAutoLoginListener.onLoginError(e.getMessage());
-            } else {
-                callback.onLoginError(e.getMessage());
-            }
+            resultListener().onLoginError(e.getMessage());
         }
     }
 
@@ -97,6 +93,13 @@ public class LoginWithGoogle implements LoginMethod {
         if (mGoogleSignInClient != null) {
             mGoogleSignInClient.signOut();
         }
+    }
+
+    /**
+     * An auto-login reports to the login window, which shows it before passing it on; else the game hears it.
+     */
+    private LoginCallback resultListener() {
+        return isAutoLogin ? mAutoLoginListener : callback;
     }
 
     /**
@@ -121,11 +124,7 @@ public class LoginWithGoogle implements LoginMethod {
                 if (jo_msg == null) {
                     String errorMsg = response.optString("msg");
                     ToastUtils.showRToast(activity, errorMsg);
-                    if (isAutoLogin) {
-                        mAutoLoginListener.onLoginFailed(code, errorMsg);
-                    } else {
-                        callback.onLoginFailed(code, errorMsg);
-                    }
+                    resultListener().onLoginFailed(code, errorMsg);
                     return;
                 }
                 try {
