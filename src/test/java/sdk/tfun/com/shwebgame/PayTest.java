@@ -67,6 +67,8 @@ public class PayTest extends AppTestBase {
         waitFor(() -> sent("AppsFlyer").contains("af_purchase"));
         assertTrue(sent("AppsFlyer"), sent("AppsFlyer").contains("af_order_id=o-3") && sent("AppsFlyer").contains("af_revenue=4.99"));
         settle();
+        // the checks after start and after each of the three pays all ask about o-3: one purchase
+        assertEquals(sent("AppsFlyer"), 1, sent("AppsFlyer").split("af_purchase", -1).length - 1);
         String pending = PreferencesUtils.getString(main, "pendingOrders");
         assertTrue(pending, pending.contains("o-1") && pending.contains("o-2") && !pending.contains("o-3"));
     }

@@ -66,9 +66,10 @@ public class VerifyUtils {
             public void onSuccess(int code, JSONObject jsonObject, JSONArray jsonArray) {
                 LogUtils.logW("验证订单的结果 : " + jsonObject, VerifyUtils.class);
                 JSONObject msg = ParseJsonUtils.getMessage(code, jsonObject);
-                if (msg != null && msg.optString("status").equals("1")) {
+                JSONObject pending = getPendingOrders();
+                // another check's answer may have uploaded this order already
+                if (msg != null && msg.optString("status").equals("1") && pending.has(orderNo)) {
                     UploadUtils.uploadPurchase(mActivity, orderNo, amount);
-                    JSONObject pending = getPendingOrders();
                     pending.remove(orderNo);
                     PreferencesUtils.putString(mActivity, PENDING_ORDERS, pending.toString());
                 }
