@@ -31,6 +31,7 @@ public class GPPayInterface {
             if (sGPPayInterface == null) {
                 sGPPayInterface = new GPPayInterface(activity);
             }
+            sGPPayInterface.mActivity = activity;
             return sGPPayInterface;
         }
     }

@@ -75,16 +75,16 @@ public class SHSDK {
     private CallbackManager callbackManager;
 
     /**
-     * Only the first caller's activity is kept. Later calls return the same instance and ignore
-     * their argument.
+     * One instance for the process. It works in the last caller's activity, so an activity that is
+     * started again gets the views and the bridges.
      */
     public static SHSDK getInstance(Activity activity) {
 
         synchronized (SHSDK.class) {
             if (sSHSDK == null) {
                 sSHSDK = new SHSDK();
-                sActivity = activity;
             }
+            sActivity = activity;
         }
 
         return sSHSDK;
@@ -593,7 +593,7 @@ public class SHSDK {
     public void sdkOnPause() {
         // Skipped while the login window is open. opensdk sets the flag before starting
         // LoginActivity, so the pause caused by that launch leaves the page's timers running. The
-        // flag goes back to false only on login success.
+        // flag goes back to false when the host is shown again.
         if (null != mXWalkView && !Constants.OPEN_LOGIN_WINDOW) {
             mXWalkView.pauseTimers();
             mXWalkView.onHide();
@@ -601,6 +601,7 @@ public class SHSDK {
     }
 
     public void sdkOnResume() {
+        Constants.OPEN_LOGIN_WINDOW = false;
         if (null != mXWalkView) {
             mXWalkView.resumeTimers();
             mXWalkView.onShow();

@@ -163,6 +163,10 @@ public class GameShellTest extends AppTestBase {
                 game.getLifecycle().subList(game.getLifecycle().size() - 3, game.getLifecycle().size()));
         controller.pause().stop().destroy();
         assertTrue(game.getLifecycle().contains("onDestroy"));
+
+        // the host started again in the same process gets the game in its own window
+        startApp();
+        assertEquals(System.getProperty("standin.server") + "/game/P0000057/index.html", lastGameCall());
     }
 
     @Test

@@ -11,6 +11,7 @@ import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.view.ViewGroup;
+import android.webkit.SslErrorHandler;
 import android.webkit.WebView;
 import android.widget.TextView;
 
@@ -86,6 +87,23 @@ public class LoginWindowTest extends AppTestBase {
         for (String page : new String[]{"login.html", "forget-pwd.html", "bind-email.html"}) {
             login.getAssets().open("html/" + page).close();
         }
+
+        boolean[] proceeded = {false, false};
+        shadowOf(web).getWebViewClient().onReceivedSslError(web, new SslErrorHandler() {
+            @Override
+            public void proceed() {
+                proceeded[0] = true;
+            }
+
+            @Override
+            public void cancel() {
+                proceeded[1] = true;
+            }
+        }, null);
+        ((AlertDialog) ShadowAlertDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        idleMain();
+        assertFalse("a bad certificate is passed", proceeded[0]);
+        assertTrue(proceeded[1]);
     }
 
     @Test
@@ -104,11 +122,14 @@ public class LoginWindowTest extends AppTestBase {
     public void refusedPasswordShowsTheMessageAndReportsThePage() {
         server.addAccount("player1", "secret1");
         openLoginWindow();
+        Constants.IS_DEBUG = true;
         call(page(), "login", "player1", "wrong", 1);
 
         waitFor(() -> lastPageCall().startsWith("javascript:reportLoginError"));
         assertEquals("javascript:reportLoginError('login' , \"Wrong account or password\")", lastPageCall());
-        assertEquals("Wrong account or password", ShadowToast.getTextOfLatestToast());
+        idleMain();
+        assertTrue(ShadowToast.showedToast("Wrong account or password"));
+        assertTrue("the host is told", sent("SHSDK").contains("Wrong account or password"));
         assertFalse(login.isFinishing());
     }
 
@@ -210,7 +231,7 @@ public class LoginWindowTest extends AppTestBase {
 
         call(page(), "forgetPwd", "player1", "p1@mail.example");
         waitFor(() -> lastPageCall().startsWith("javascript:showError("));
-        assertTrue(lastPageCall().endsWith(",'400')"));
+        assertTrue(lastPageCall().contains("The email is not the one bound to this account"));
 
         server.setEmail("player1", "p1@mail.example");
         call(page(), "forgetPwd", "player1", "p1@mail.example");
@@ -286,5 +307,7 @@ public class LoginWindowTest extends AppTestBase {
         shadowOf(web).setCanGoBack(false);
         login.onBackPressed();
         waitForLoginResult();
+        later(Duration.ofSeconds(4));
+        assertEquals("one result", 1, game.getLoadedUrls().stream().filter(u -> u.contains("isMicroAppLogin")).count());
     }
 }

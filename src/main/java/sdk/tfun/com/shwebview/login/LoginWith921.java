@@ -129,6 +129,7 @@ public class LoginWith921 implements LoginMethod {
                             try {
                                 String errorMsg = jsonResponse.getString("msg");
                                 ToastUtils.showRToast(context, errorMsg);
+                                callback.onLoginFailed(code, errorMsg);
                             } catch (JSONException e) {
                                 e.printStackTrace();
                             }
@@ -242,6 +243,7 @@ public class LoginWith921 implements LoginMethod {
                                     autoLoginListener.onLoginFailed(code, errorMsg);
                                 } else {
                                     showErrorOnWebView("login", errorMsg);
+                                    callback.onLoginFailed(code, errorMsg);
                                 }
                             } catch (JSONException e) {
                                 e.printStackTrace();

@@ -202,6 +202,11 @@ public class LoginWithFacebook implements LoginMethod {
                     try {
                         String errorMsg = response.getString("msg");
                         ToastUtils.showRToast(activity, errorMsg);
+                        if (PreferencesUtils.getString(activity, "loginMethod").equals("fb") && isAutoLogin) {
+                            mAutoLoginListener.onLoginFailed(code, errorMsg);
+                        } else {
+                            callback.onLoginFailed(code, errorMsg);
+                        }
                     } catch (JSONException e) {
                         e.printStackTrace();
                     }
@@ -303,6 +308,7 @@ public class LoginWithFacebook implements LoginMethod {
         AlertDialog.Builder dialogBuidler = new AlertDialog.Builder(activity);
         dialogBuidler.setTitle("Request Email Granted");
         dialogBuidler.setMessage("With you email, we can send you updates when new app become available.");
+        dialogBuidler.setCancelable(false);
         dialogBuidler.setPositiveButton("Allow", new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {

@@ -10,6 +10,7 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.res.Configuration;
+import android.net.Uri;
 import android.net.http.SslError;
 import android.os.Bundle;
 import android.os.Handler;
@@ -116,11 +117,11 @@ public class LoginActivity extends Activity {
 			public void onReceivedSslError(WebView view, final SslErrorHandler handler, SslError error) {
 				AlertDialog.Builder builder = new AlertDialog.Builder(context);
 				builder.setMessage(R.string.notification_error_ssl_cert_invalid);
-				builder.setPositiveButton("continue", new DialogInterface.OnClickListener() {
+				builder.setPositiveButton("ok", new DialogInterface.OnClickListener() {
 					@Override
 					public void onClick(DialogInterface dialog, int which) {
-						// Ignore SSL certificate errors
-						handler.proceed();
+						// A page with an invalid certificate is never loaded
+						handler.cancel();
 					}
 				});
 				builder.setNegativeButton("cancel", new DialogInterface.OnClickListener() {
@@ -281,7 +282,7 @@ public class LoginActivity extends Activity {
 
         String sign = CommonUtils.getMD5(emailMd5 + username);
 
-		String requestUrl = forgetPwdUrl + "?uname=" + username + "&umail=" + email + "&sign=" + sign;
+		String requestUrl = forgetPwdUrl + "?uname=" + Uri.encode(username) + "&umail=" + Uri.encode(email) + "&sign=" + sign;
 
         LogUtils.logW("忘记密码的请求链接 : " + requestUrl ,LoginActivity.class);
 
@@ -291,7 +292,7 @@ public class LoginActivity extends Activity {
 
 				LogUtils.logW("忘记密码的请求结果 : " + jsonObject ,LoginActivity.class);
 
-				if (i == 200) { // url is well formed and the server is alive
+				if (ParseJsonUtils.getRet(i, jsonObject) == 0) { // the server accepted the request
 					PreferencesUtils.putBoolean(context , username , true);
 
 					webView.loadUrl("javascript:showConfirmWeb()");
@@ -314,7 +315,7 @@ public class LoginActivity extends Activity {
 	 */
 	protected void bindEmail(String emailSign, String email) {
 
-        String requestUrl = bindEmailUrl + "?uname=" + Constants.UNAME + "&umail=" + email + "&sign=" +
+        String requestUrl = bindEmailUrl + "?uname=" + Uri.encode(Constants.UNAME) + "&umail=" + Uri.encode(email) + "&sign=" +
                 emailSign;
 
         LogUtils.logW("绑定邮箱的请求地址 : " + requestUrl, LoginActivity.class);
@@ -521,7 +522,7 @@ public class LoginActivity extends Activity {
 				String url = "file:///android_asset/html/login.html?type=login";
 				if (!name.equals("") && !pwd.equals("") && Constants.REMEMBER_ACCOUNT) {
 					Constants.HAS_ACCOUNT = true;
-					url = url + "&account=" + name + "&pwd=" + pwd;
+					url = url + "&account=" + Uri.encode(name) + "&pwd=" + Uri.encode(pwd);
 				}
 
 				String loginMethod = PreferencesUtils.getString(context, "loginMethod");
@@ -578,7 +579,7 @@ public class LoginActivity extends Activity {
         public void onLoginFailed(final int code, final String msg) {
 
             final String url = "file:///android_asset/html/login.html?type=login" ;
-            webView.loadUrl(url + "&account=" + name + "&pwd=" + pwd);
+            webView.loadUrl(url + "&account=" + Uri.encode(name) + "&pwd=" + Uri.encode(pwd));
             webView.loadUrl("javascript:reportLoginError('login' , " + toJsString(msg) + ")");
             callback.onLoginFailed(code, msg);
         }
@@ -587,7 +588,7 @@ public class LoginActivity extends Activity {
         public void onLoginError(final String msg) {
 
             final String url = "file:///android_asset/html/login.html?type=login";
-            webView.loadUrl(url + "&account=" + name + "&pwd=" + pwd);
+            webView.loadUrl(url + "&account=" + Uri.encode(name) + "&pwd=" + Uri.encode(pwd));
             webView.loadUrl("javascript:reportLoginError('login' , " + toJsString(msg) + ")");
             callback.onLoginError(msg);
         }
@@ -621,7 +622,7 @@ public class LoginActivity extends Activity {
 
                 handler.removeMessages(1);
                 String url = "file:///android_asset/html/login.html?type=login";
-				webView.loadUrl(url + "&account=" + name + "&pwd=" + pwd);
+				webView.loadUrl(url + "&account=" + Uri.encode(name) + "&pwd=" + Uri.encode(pwd));
 				mSwitchViewManager.dismiss();
 
 				if(!PreferencesUtils.getString(context, "loginMethod").equals("tf")){
@@ -761,6 +762,7 @@ public class LoginActivity extends Activity {
         if (webView.canGoBack()) {
 			webView.goBack(); // goBack()表示返回WebView的上一页面
 		} else if(!isShowConfirmWeb) {
+			handler.removeMessages(1);
 			finish();
             if(mLoginResult != null) {
                 callback.onLoginSuccess(loginResultCode , mLoginResult);
