@@ -88,22 +88,21 @@ public class LoginWindowTest extends AppTestBase {
             login.getAssets().open("html/" + page).close();
         }
 
-        boolean[] proceeded = {false, false};
+        String[] answer = {null};
         shadowOf(web).getWebViewClient().onReceivedSslError(web, new SslErrorHandler() {
             @Override
             public void proceed() {
-                proceeded[0] = true;
+                answer[0] = "proceed";
             }
 
             @Override
             public void cancel() {
-                proceeded[1] = true;
+                answer[0] = "cancel";
             }
         }, null);
         ((AlertDialog) ShadowAlertDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         idleMain();
-        assertFalse("a bad certificate is passed", proceeded[0]);
-        assertTrue(proceeded[1]);
+        assertEquals("a bad certificate is not passed", "cancel", answer[0]);
     }
 
     @Test
