@@ -9,6 +9,8 @@ import java.util.Map;
 
 public class XWalkSettings {
 
+    public static final int LOAD_CACHE_ELSE_NETWORK = 1;
+
     private final Map<String, Object> values = new LinkedHashMap<>();
 
     /** The settings made so far, for the host to read. */

@@ -293,9 +293,9 @@ public class SHSDK {
     private void initPermission() {
         // Runtime permissions exist only from API 23. The request is delayed 500 ms and runs on
         // the Timer's thread.
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             Timer timer = new Timer();
-            TimerTask task = new PermissonTask(sActivity);
+            TimerTask task = new PermissionTask(sActivity);
             timer.schedule(task, 500);
         }
     }
@@ -376,8 +376,8 @@ public class SHSDK {
     }
 
     private void initViewsAndDatas() {
-        mXWalkView = (SHXWalkView) sActivity.findViewById(R.id.xWalkView);
-        mLoadingBg = (RelativeLayout) sActivity.findViewById(R.id.loading_bg);
+        mXWalkView = sActivity.findViewById(R.id.xWalkView);
+        mLoadingBg = sActivity.findViewById(R.id.loading_bg);
 
         UploadUtils.initFacebookLogger(sActivity);
     }
@@ -439,7 +439,7 @@ public class SHSDK {
     }
 
     private void initLoadingProgressBar() {
-        mPageLoadingProgressBar = (SHProgress) sActivity.findViewById(R.id.loadingProgressBar);
+        mPageLoadingProgressBar = sActivity.findViewById(R.id.loadingProgressBar);
 
         // Starts at 10 so the bar is visible before the first progress callback.
         mPageLoadingProgressBar.setMax(100);
@@ -466,8 +466,8 @@ public class SHSDK {
         webSetting.setLoadWithOverviewMode(true);
         //开启数据库存储
         webSetting.setDatabaseEnabled(true);
-        // 1 is LOAD_CACHE_ELSE_NETWORK: cached copies are used even when stale.
-        webSetting.setCacheMode(1);
+        // Cached copies are used even when stale.
+        webSetting.setCacheMode(XWalkSettings.LOAD_CACHE_ELSE_NETWORK);
 
         mXWalkView.setResourceClient(new XWalkResourceClient(mXWalkView) {
             // 首次启动时显示加载背景和进度，加载完成后隐藏
@@ -666,11 +666,11 @@ public class SHSDK {
         dialog.show();
     }
 
-    class PermissonTask extends TimerTask {
-        Activity acivity_instance;
+    class PermissionTask extends TimerTask {
+        Activity activity;
 
-        public PermissonTask(Activity activity) {
-            acivity_instance = activity;
+        public PermissionTask(Activity activity) {
+            this.activity = activity;
         }
 
         public void run() {
@@ -678,8 +678,8 @@ public class SHSDK {
             // If any permission is denied, the whole list is requested once with request code 0,
             // and break stops further requests.
             for (String permission : permission_string) {
-                if (ContextCompat.checkSelfPermission(acivity_instance, permission) == PackageManager.PERMISSION_DENIED) {
-                    ActivityCompat.requestPermissions(acivity_instance, permission_string, 0);
+                if (ContextCompat.checkSelfPermission(activity, permission) == PackageManager.PERMISSION_DENIED) {
+                    ActivityCompat.requestPermissions(activity, permission_string, 0);
                     break;
                 }
             }
