@@ -95,7 +95,7 @@ public class LoginActivity extends Activity {
 		
 		callback = CallbackUtil.getLoginCallback();
 
-		webView = (WebView) findViewById(R.id.webview);
+		webView = findViewById(R.id.webview);
 
 		webView.setBackgroundColor(0);
 
@@ -144,22 +144,21 @@ public class LoginActivity extends Activity {
 			@Override
 			public boolean onJsAlert(WebView view, String url, String message, final JsResult result) {
 
-				AlertDialog.Builder b2 = new AlertDialog.Builder(context).setTitle("Tips").setMessage(message)
+				AlertDialog.Builder builder = new AlertDialog.Builder(context).setTitle("Tips").setMessage(message)
 						.setPositiveButton("Confirm", new DialogInterface.OnClickListener() {
 							public void onClick(DialogInterface dialog, int which) {
 								result.confirm();
 							}
 						});
-				b2.setCancelable(false);
-				b2.create();
-				b2.show();
+				builder.setCancelable(false);
+				builder.show();
 
 				return true;
 
 			}
 		});
 		webView.addJavascriptInterface(new Object() {
-			// remmeber the account or not
+			// remember the account or not
 			@JavascriptInterface
 			public void rememberAccount(boolean flag) {
 				Constants.REMEMBER_ACCOUNT = flag;
@@ -415,8 +414,6 @@ public class LoginActivity extends Activity {
 
 	private void getForHelp() {
 
-		new HashMap<>();
-
 		String sign = CommonUtils.getMD5(Constants.UNAME +  "P0000057" + Constants.TIMESTAMP);
 
 		String floatWindowServiceUrlRq = "https://sdk.loginhub.example/api/float_ball_init.php" + "?uname=" + Constants.UNAME
@@ -434,8 +431,8 @@ public class LoginActivity extends Activity {
 				} else {
 
 					try {
-						String errerMsg = jsonObject.getString("msg");
-						ToastUtils.showRToast(LoginActivity.this, "getForHelp : " + errerMsg);
+						String errorMsg = jsonObject.getString("msg");
+						ToastUtils.showRToast(LoginActivity.this, "getForHelp : " + errorMsg);
 					} catch (JSONException e) {
 						e.printStackTrace();
 					}
@@ -456,7 +453,7 @@ public class LoginActivity extends Activity {
 		JSONObject fb_jo;
 		try {
 			JSONObject jo = new JSONObject(msg);
-			fb_jo = new JSONObject(jo.getJSONObject(Constants.FLAG_FLOAT_Fb).toString());
+			fb_jo = jo.getJSONObject(Constants.FLAG_FLOAT_Fb);
 			final String fbUrl = fb_jo.optString(Constants.JUMP_URL, "");
 
 			Intent intent = new Intent(LoginActivity.this, SHWebViewActivity.class);
@@ -514,7 +511,7 @@ public class LoginActivity extends Activity {
 
 	private void initLayout() {
 
-		((Activity) context).runOnUiThread(new Runnable() {
+		runOnUiThread(new Runnable() {
 			@Override
 			public void run() {
 				name = PreferencesUtils.getString(context, "username");
