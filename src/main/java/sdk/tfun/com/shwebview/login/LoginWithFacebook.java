@@ -78,7 +78,7 @@ public class LoginWithFacebook implements LoginMethod {
         callbackManager = CallbackManager.Factory.create();
 
         if (PreferencesUtils.getString(context, "fb_token").equals("")) {
-            fackBookLogin();
+            facebookLogin();
         } else {
             verifyFbToken(PreferencesUtils.getString(activity, "fb_token"), PreferencesUtils.getString(activity, "uid"));
         }
@@ -87,7 +87,7 @@ public class LoginWithFacebook implements LoginMethod {
     /**
      * facebook登录，用了facebook API
      */
-    private void fackBookLogin() {
+    private void facebookLogin() {
         LoginManager.getInstance().registerCallback(callbackManager, new FacebookCallback<com.facebook.login.LoginResult>() {
             @Override
             public void onSuccess(com.facebook.login.LoginResult loginResult) {
@@ -123,7 +123,6 @@ public class LoginWithFacebook implements LoginMethod {
                 exception.printStackTrace();
                 if (exception instanceof FacebookAuthorizationException) {
                     if (AccessToken.getCurrentAccessToken() != null) {
-                        exception.getMessage();
                         facebookError = true;
                         LoginManager.getInstance().logOut();
                     }
@@ -246,7 +245,7 @@ public class LoginWithFacebook implements LoginMethod {
                     }
                     if (ParseJsonUtils.getRet(code, response) == -6) {
                         clearFBToken();
-                        fackBookLogin();
+                        facebookLogin();
                     }
                 }
             }
@@ -305,16 +304,16 @@ public class LoginWithFacebook implements LoginMethod {
 
     void showRequestReGrantEmailDialog() {
         firstRequestReGrantEmailFlag = true;
-        AlertDialog.Builder dialogBuidler = new AlertDialog.Builder(activity);
-        dialogBuidler.setTitle("Request Email Granted");
-        dialogBuidler.setMessage("With you email, we can send you updates when new app become available.");
-        dialogBuidler.setCancelable(false);
-        dialogBuidler.setPositiveButton("Allow", new DialogInterface.OnClickListener() {
+        AlertDialog.Builder dialogBuilder = new AlertDialog.Builder(activity);
+        dialogBuilder.setTitle("Request Email Granted");
+        dialogBuilder.setMessage("With you email, we can send you updates when new app become available.");
+        dialogBuilder.setCancelable(false);
+        dialogBuilder.setPositiveButton("Allow", new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 LoginManager.getInstance().logInWithReadPermissions(activity, Arrays.asList("public_profile", "user_friends", "email"));
             }
         });
-        dialogBuidler.show();
+        dialogBuilder.show();
     }
 }
