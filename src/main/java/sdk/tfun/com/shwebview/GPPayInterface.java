@@ -66,7 +66,7 @@ public class GPPayInterface {
         }
     }
 
-    private void goToPay(String aoumt, String orderNo, String sdkOrderNo, String product_id) {
+    private void goToPay(String amount, String orderNo, String sdkOrderNo, String product_id) {
 
         TapfunsPlatform.getIntance().tapfunsGooogleBill(mActivity, new GooglePurchPlugCallBack() {
 
@@ -85,16 +85,13 @@ public class GPPayInterface {
             public void nativePurch() {
                 LogUtils.logE("使用游戏包内储值", GPPayInterface.class);
 
-                float cpPrice = Integer.parseInt(aoumt) / 100.0f;
+                float cpPrice = Integer.parseInt(amount) / 100.0f;
 
                 HashMap<String,Object> map = new HashMap<>();
-                String cpProductId = product_id;
                 map.put("price",""+cpPrice);
-                map.put("productId",cpProductId);
-                String cidOrderNo = orderNo;
-                map.put("orderNo",cidOrderNo);
-                String cidSDKOrderNo = sdkOrderNo;
-                map.put("sdkOrderNo",cidSDKOrderNo);
+                map.put("productId",product_id);
+                map.put("orderNo",orderNo);
+                map.put("sdkOrderNo",sdkOrderNo);
 
                 mGPPayService = new GPPayService(mActivity);
                 mGPPayService.pay(map);
@@ -109,7 +106,7 @@ public class GPPayInterface {
             public void installing() {
                 LogUtils.logE("请确认安装储值插件", GPPayInterface.class);
             }
-        }, true, Integer.parseInt(aoumt)/100.0f, product_id, orderNo, sdkOrderNo);
+        }, true, Integer.parseInt(amount)/100.0f, product_id, orderNo, sdkOrderNo);
     }
 
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
