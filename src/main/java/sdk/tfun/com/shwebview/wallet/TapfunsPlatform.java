@@ -116,7 +116,7 @@ public class TapfunsPlatform {
                                 // 安装apk
                                 Intent intent = new Intent(Intent.ACTION_VIEW);
                                 Uri uri = null;
-                                if (Build.VERSION.SDK_INT >= 24) {  //如果SDK版本>=24，即：Build.VERSION.SDK_INT >= 24
+                                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                                     uri = FileProvider.getUriForFile(context, context.getPackageName() + ".fileprovider", f);
 
                                     Log.d("H5LOG", "Path是 :  " + uri.getPath());
@@ -141,8 +141,8 @@ public class TapfunsPlatform {
     /**
      * Asks google_wallet.php, for the saved user, whether to pay in the game or in the wallet app.
      */
-    public void tapfunsInitGoogleBill(Context context, final String usename, GoogleWalletInitCallBack callBack) {
-        tapfunsInitGoogleBill(context, usename, Constants.IS_DEBUG, "C0000005", "P0000057",
+    public void tapfunsInitGoogleBill(Context context, final String username, GoogleWalletInitCallBack callBack) {
+        tapfunsInitGoogleBill(context, username, Constants.IS_DEBUG, "C0000005", "P0000057",
                 "https://sdk.gamecenter.example/api/google_wallet.php?", callBack);
     }
 
@@ -154,7 +154,7 @@ public class TapfunsPlatform {
      * @param url                Google Play获取信息链接地址
      * @param callBack           initSuccess after a good answer, else initFail with the reason
      */
-    public void tapfunsInitGoogleBill(Context context, final String usename, boolean isdebug, String channel_id, String call_id, String url,
+    public void tapfunsInitGoogleBill(Context context, final String username, boolean isdebug, String channel_id, String call_id, String url,
                                       final GoogleWalletInitCallBack callBack) {
         SHLog.isDebug = isdebug;
         this.channelId = channel_id;
@@ -191,7 +191,7 @@ public class TapfunsPlatform {
                         }
 
                         // isContains: an empty list or an empty user name matches no one
-                        if (isContains(msg.getString("uname"), usename)) {
+                        if (isContains(msg.getString("uname"), username)) {
                             bResult = true;
                         }
                         callBack.initSuccess();
